@@ -24,14 +24,14 @@ import ir.elmeria.app.Utils;
 
 import java.util.Map;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     public static boolean _CheckStartMessage = true;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         System.out.println("xxxx :bbbbb" );
-        if (message.getData() != null) {
+        if (!message.getData().isEmpty()) {
             System.out.println("xxxx :cccccc" );
             Map<String, String> messageBody = message.getData();
             System.out.println("xxxx :" + messageBody.toString());
@@ -159,9 +159,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A non-numeric "id" throws NumberFormatException; a missing one falls back to the
         // truncated current time.
         int id = messageBody.get("id") != null ? Integer.parseInt(messageBody.get("id")) : (int) System.currentTimeMillis();
-        Utils.showNotification(messageTitle, link, id,
-                "", "", "", this,
-                null, message,
-                false, null);
+        Utils.showNotification(messageTitle, link, "",
+                id, "", "", "", "", this,
+                null, message);
     }
 }

@@ -1,0 +1,6 @@
+package ir.elmeria.app;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}
