@@ -23,12 +23,12 @@ public class Utils {
                                         String unused3, String unused4, String unused5, Context context,
                                         Object unused6, String text) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
+        String channelId = "https://notify.example/";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel("https://notify.example/", "Buy",
-                    NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channelId, "Buy", NotificationManager.IMPORTANCE_DEFAULT));
         Intent intent = TextUtils.isEmpty(link) ? new Intent(context, MainActivity.class)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        manager.notify(id, new NotificationCompat.Builder(context, "https://notify.example/")
+        manager.notify(id, new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_launcher_96).setContentTitle(title).setContentText(text).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
