@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
         // On API 33+ without POST_NOTIFICATIONS it returns silently, after the stored state was
         // already updated.
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
