@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
         String channelName = "Buy";
 
 // Create the NotificationChannel, but only on API 26+ because the NotificationChannel class is new and not in the support library
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Creating a channel with an existing id keeps the importance it first got; only the
